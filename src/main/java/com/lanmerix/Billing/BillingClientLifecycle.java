@@ -261,9 +261,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     @Override
     public void onBillingServiceDisconnected() {
         Log.d(TAG, "onBillingServiceDisconnected");
-        // Retries only while the client is not connected and the shared counter allows it. Because
-        // the check uses <= with a limit of 3, at most four retries are scheduled.
-        if (!billingClient.isReady() && RECONNECT_TIMES <= RECONNECT_MAX_TIMES) {
+        // Retries only while the client is not connected and the shared counter allows it, so at
+        // most RECONNECT_MAX_TIMES retries are scheduled.
+        if (!billingClient.isReady() && RECONNECT_TIMES < RECONNECT_MAX_TIMES) {
             Log.d(TAG, "BillingClient: Start connection...");
             retryBillingServiceConnectionWithExponentialBackoff();
         }

@@ -41,7 +41,8 @@ public class ew5ActivityTest {
         game = controller.get();
     }
 
-    private static List<String> engine() {
+    /** What the engine stand-in was handed, in order. */
+    public static List<String> engine() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ew5engine")) {
             lines.add(item.msg);
