@@ -10,6 +10,9 @@ import android.view.WindowManager;
 
 public class LauncherActivity extends Activity {
 
+	private final Handler mHandler = new Handler();
+	private Runnable mOpenGame;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,8 +26,8 @@ public class LauncherActivity extends Activity {
 //        隐藏掉系统标题栏和虚拟导航栏
         hideSystemUI();
 		// Shows the launcher layout for 1200 ms, then opens ew5Activity. finish() removes this
-		// splash so Back cannot return to it.
-		new Handler().postDelayed(new Runnable() {
+		// splash so Back cannot return to it. Leaving the splash cancels it until the splash is back.
+		mHandler.postDelayed(mOpenGame = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(LauncherActivity.this, ew5Activity.class);
@@ -32,6 +35,18 @@ public class LauncherActivity extends Activity {
 				finish();
 			}
 			}, 1200);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mHandler.postDelayed(mOpenGame, 1200);
+	}
+
+	@Override
+	protected void onStop() {
+		mHandler.removeCallbacks(mOpenGame);
+		super.onStop();
 	}
 
     /**
