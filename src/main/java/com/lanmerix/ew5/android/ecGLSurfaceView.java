@@ -3,6 +3,7 @@ package com.lanmerix.ew5.android;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -36,7 +37,7 @@ public class ecGLSurfaceView extends GLSurfaceView
                 EGL10.EGL_RED_SIZE, 5,
                 EGL10.EGL_GREEN_SIZE, 6,
                 EGL10.EGL_BLUE_SIZE, 5,
-                EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_SAMPLES, 4,
                 EGL10.EGL_DEPTH_SIZE, 16,
                 EGL10.EGL_STENCIL_SIZE, 0,
@@ -59,8 +60,8 @@ public class ecGLSurfaceView extends GLSurfaceView
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
         {
         	int[] contextAttrs = {
-                // EGL_CONTEXT_CLIENT_VERSION，OpenGL 3版本
-                0x3098, 3,
+                // OpenGL 3版本
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
                 EGL10.EGL_NONE
         	};
             return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttrs);
@@ -149,7 +150,7 @@ public class ecGLSurfaceView extends GLSurfaceView
 		
 		// The pointer index sits in the upper bits of the action. It matters only for the
 		// POINTER_DOWN and POINTER_UP events.
-		int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				performClick();
