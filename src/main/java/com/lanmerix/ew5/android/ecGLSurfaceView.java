@@ -156,23 +156,23 @@ public class ecGLSurfaceView extends GLSurfaceView
 				performClick();
 				// Coordinates are copied into finals because the runnable runs later on the GL
 				// thread, when the MotionEvent may already be recycled.
-				final float point_x = event.getX(0);
-				final float point_y = event.getY(0);
+				final float down_x = event.getX(0);
+				final float down_y = event.getY(0);
 
 				queueEvent(new Runnable(){
 					public void run(){
 						// The last argument is 1 only for the first finger down. Extra fingers
 						// pass 0.
-						mRenderer.onTouch(0, point_x, point_y, 1);
+						mRenderer.onTouch(0, down_x, down_y, 1);
 					}});
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				performClick();
-				final float point_x1 = event.getX(pointerIndex);
-				final float point_y1 = event.getY(pointerIndex);
+				final float pointer_down_x = event.getX(pointerIndex);
+				final float pointer_down_y = event.getY(pointerIndex);
 				queueEvent(new Runnable(){
 					public void run(){
-						mRenderer.onTouch(0, point_x1, point_y1, 0);
+						mRenderer.onTouch(0, pointer_down_x, pointer_down_y, 0);
 					}});
 
 				break;
@@ -180,32 +180,32 @@ public class ecGLSurfaceView extends GLSurfaceView
 			// UP, POINTER_UP and OUTSIDE all send type 1.
 			case MotionEvent.ACTION_UP:
 				performClick();
-				final float point_x5 = event.getX(0);
-				final float point_y5 = event.getY(0);
+				final float up_x = event.getX(0);
+				final float up_y = event.getY(0);
 				queueEvent(new Runnable(){
 					public void run(){
-							mRenderer.onTouch(1, point_x5, point_y5, 0);
+							mRenderer.onTouch(1, up_x, up_y, 0);
 					}});
 
 				break;
 
 			case MotionEvent.ACTION_POINTER_UP:
 				performClick();
-				final float point_x4 = event.getX(pointerIndex);
-				final float point_y4 = event.getY(pointerIndex);
+				final float pointer_up_x = event.getX(pointerIndex);
+				final float pointer_up_y = event.getY(pointerIndex);
 				queueEvent(new Runnable(){
 					public void run(){
-						mRenderer.onTouch(1, point_x4, point_y4, 0);
+						mRenderer.onTouch(1, pointer_up_x, pointer_up_y, 0);
 					}});
 				break;
 
 			case MotionEvent.ACTION_OUTSIDE:
 				performClick();
-				final float point_x3 = event.getX(pointerIndex);
-				final float point_y3 = event.getY(pointerIndex);
+				final float outside_x = event.getX(pointerIndex);
+				final float outside_y = event.getY(pointerIndex);
 				queueEvent(new Runnable(){
 					public void run(){
-						mRenderer.onTouch(1, point_x3, point_y3, 0);
+						mRenderer.onTouch(1, outside_x, outside_y, 0);
 					}});
 				break;
 
@@ -215,11 +215,11 @@ public class ecGLSurfaceView extends GLSurfaceView
 				// event, in index order.
 				for (i = 0; i < pcount; i++)
 				{
-					final float point_x2 = event.getX(i);
-					final float point_y2 = event.getY(i);
+					final float move_x = event.getX(i);
+					final float move_y = event.getY(i);
 					queueEvent(new Runnable(){
 						public void run(){
-											mRenderer.onTouch(2, point_x2, point_y2, 0);
+											mRenderer.onTouch(2, move_x, move_y, 0);
 										}});
 				}
 				break;
