@@ -33,9 +33,6 @@ public class ecRender implements GLSurfaceView.Renderer {
 		{
 			isAppCreate = true;
 			nativeInit(mGameViewWidth, mGameViewHeight, 1, mScreenCutout);
-		}else
-		{
-			return;
 		}
 	}
 	
