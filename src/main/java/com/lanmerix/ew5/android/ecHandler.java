@@ -3,6 +3,7 @@ package com.lanmerix.ew5.android;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -26,9 +27,9 @@ public class ecHandler extends Handler
 			// msg.obj must be a String. It is copied to the clipboard and a toast confirms the
 			// copy.
 			case MessageCode.GETUUID: {
-				String strfont = (String)msg.obj;
-				ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
-		        cmb.setPrimaryClip(ClipData.newPlainText("text", strfont));            
+				String uuid = (String)msg.obj;
+				ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+		        clipboard.setPrimaryClip(ClipData.newPlainText("text", uuid));            
 		        Toast.makeText(mContext, "ID已复制,可粘贴到其他地方", Toast.LENGTH_SHORT).show();
 				break;
 			}
