@@ -156,7 +156,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                     add(SKU_Item_40);
                 }
             });
-    /// <summary>NON-CONSUMEABLE</summary>
+    // Non-consumable products
     static final private List<String> LIST_OF_NONEXPENDABLE_SKUS = Collections
             .unmodifiableList(new ArrayList<String>() {
                 {
